@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.scoreloop.client.android.core.model.Continuation;
 import com.scoreloop.client.android.core.model.Score;
@@ -51,6 +52,7 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 		_shareInstance = this;
 		// Saved data is read once here, then served from memory by getStringSettingValue.
 		savedData = GetStringSettingValue(STRING_SAVED_DATA);
+		CommonConstant.DEVICE_ID = GetCombinedDeviceId();
 	}
 	
 	@Override
@@ -361,6 +363,16 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 		
 		return listParameters;
 	}	
+
+	/**
+	 * Sleep mode enabled lets the screen sleep; disabled keeps it on.
+	 */
+	public void setGameSleepModeEnable(boolean isEnable){
+		if(isEnable)
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
 
 	/*********************STATIC METHODS*********************************/
 	public static String getDeviceID(){

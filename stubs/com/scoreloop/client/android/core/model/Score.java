@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Scoreloop SDK's Score, which no registry serves: a result with its level and
+ * mode.
+ */
+package com.scoreloop.client.android.core.model;
+
+import java.util.Map;
+
+public class Score {
+
+	private final Double result;
+	private Integer level;
+	private Integer mode;
+
+	public Score(Double result, Map<String, Object> context) {
+		this.result = result;
+	}
+
+	public Double getResult() {
+		return result;
+	}
+
+	public Integer getLevel() {
+		return level;
+	}
+
+	public void setLevel(Integer level) {
+		this.level = level;
+	}
+
+	public void setMode(Integer mode) {
+		this.mode = mode;
+	}
+}
