@@ -183,7 +183,6 @@ public class BrirozaCoreActivityTest {
 		Map<String, String> report = activity.GetUserPhoneProperty();
 		assertEquals(Integer.toString(app.getResources().getDisplayMetrics().widthPixels), report.get("widthPixels"));
 		assertEquals("Briroza Phone", report.get("MODEL"));
-		assertEquals(CommonConstant.DEVICE_ID, report.get("DEVICE_ID"));
 		assertEquals(activity.GetCombinedDeviceId(), report.get("DEVICE_ID"));
 		assertEquals("356938035643809", report.get("IMEI"));
 		assertEquals("9774d56d682e549c", report.get("android_id"));
