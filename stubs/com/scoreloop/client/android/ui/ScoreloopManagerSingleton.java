@@ -30,10 +30,8 @@ public class ScoreloopManagerSingleton {
 		return instance;
 	}
 
+	/** The game passes no continuation: the answer is the return value. */
 	public boolean userRejectedTermsOfService(Continuation<Boolean> continuation) {
-		if (continuation != null) {
-			continuation.withValue(!termsAccepted, null);
-		}
 		return !termsAccepted;
 	}
 

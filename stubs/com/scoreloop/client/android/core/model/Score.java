@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Scoreloop SDK's Score, which no registry serves: a result with its level and
- * mode.
+ * Stand-in for the Scoreloop SDK's Score, which no registry serves: a result with its level.
  */
 package com.scoreloop.client.android.core.model;
 
@@ -10,7 +9,6 @@ public class Score {
 
 	private final Double result;
 	private Integer level;
-	private Integer mode;
 
 	public Score(Double result, Map<String, Object> context) {
 		this.result = result;
@@ -28,7 +26,7 @@ public class Score {
 		this.level = level;
 	}
 
+	/** The stand-in's board has no modes: the mode is not kept. */
 	public void setMode(Integer mode) {
-		this.mode = mode;
 	}
 }
