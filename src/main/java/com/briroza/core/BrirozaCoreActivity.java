@@ -59,7 +59,7 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean b = false;
 		// The back key is always consumed on press. The native side returns 0 when it did not
-		// handle it, and then the exit prompt shows. Other keys return false.
+		// handle it, and then the exit prompt shows. Other keys go on to the window and its views.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_BACK:
@@ -70,7 +70,7 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 			break;
                 }
         }
-		return b;
+		return b || super.dispatchKeyEvent(event);
 	}
 	/**
 	 * The dialog is not cancelable, so only a button closes it. Yes kills the whole process
@@ -161,8 +161,8 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 	public String GetCombinedDeviceId(){
 		String m_szImei = GetIMEIPhone(); // Requires READ_PHONE_STATE
 	    String m_szAndroidID = GetAndroidId();
-		Log.d("m_szImei",m_szImei);
-		Log.d("m_szAndroidID",m_szAndroidID);
+		Log.d("m_szImei",String.valueOf(m_szImei));
+		Log.d("m_szAndroidID",String.valueOf(m_szAndroidID));
 		
 	    String m_szLongID = m_szImei + m_szAndroidID;
 	    MessageDigest m = null;
@@ -464,7 +464,7 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
         catch(Exception ae){  
         	
         }
-		Log.d("cryptAES256", encryptedOrDcryptMessage);
+		Log.d("cryptAES256", String.valueOf(encryptedOrDcryptMessage));
 		return encryptedOrDcryptMessage;
 	}
 	
