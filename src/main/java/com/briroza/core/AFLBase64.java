@@ -30,36 +30,36 @@ public class AFLBase64 {
 	 * Characters outside ASCII become the charset's replacement byte rather than causing a
 	 * failure.
 	 */
-	public static byte[] StrToByteArray(String paramString) throws UnsupportedEncodingException{
+	public static byte[] StrToByteArray(String text) throws UnsupportedEncodingException{
 		byte[] result;
 		try{
-			result = paramString.getBytes("ASCII");
-		}catch (UnsupportedEncodingException localUnsupportedEncodingException){ 
-			throw new UnsupportedEncodingException(localUnsupportedEncodingException.getMessage());
+			result = text.getBytes("ASCII");
+		}catch (UnsupportedEncodingException e){ 
+			throw new UnsupportedEncodingException(e.getMessage());
 		}
 		return result;
 	}
 	
-	public static char[] StrToCharArray(String paramString){
-		return paramString.toCharArray();
+	public static char[] StrToCharArray(String text){
+		return text.toCharArray();
 	}
 
-	public static boolean isBase64Char(char paramChar) {
-		return ((paramChar >= 'A' && paramChar <= 'Z')
-				|| (paramChar >= 'a' && paramChar <= 'z') 
-				|| (paramChar >= '0' && paramChar <= '9')
-				|| paramChar == '>' || paramChar == '<');
+	public static boolean isBase64Char(char c) {
+		return ((c >= 'A' && c <= 'Z')
+				|| (c >= 'a' && c <= 'z') 
+				|| (c >= '0' && c <= '9')
+				|| c == '>' || c == '<');
 	}
 
 	/**
 	 * Linear search. A character not in the table yields 0, the same as '>', so callers check
 	 * isBase64Char first.
 	 */
-	public static int base64index(char paramChar) {
+	public static int base64index(char c) {
 		int i = 0;
 		int j = 0;
 		while (j <= 63) {
-			if (table_64[j] == paramChar) {
+			if (table_64[j] == c) {
 				i = j;
 				break;
 			}
@@ -68,10 +68,10 @@ public class AFLBase64 {
 		return i;
 	}
 
-	public static String EncodeBase64(String paramString) throws UnsupportedEncodingException{
+	public static String EncodeBase64(String text) throws UnsupportedEncodingException{
 		String result = "";
 		try{
-			byte[] bInput = paramString.getBytes("UTF-16LE");
+			byte[] bInput = text.getBytes("UTF-16LE");
 			
 			// prefix the UTF-16LE byte order mark
 			byte[] source = new byte[bInput.length + 2];
@@ -134,8 +134,8 @@ public class AFLBase64 {
 			}
 
 			result = new String(des);			
-		}catch (UnsupportedEncodingException localUnsupportedEncodingException){
-			throw new UnsupportedEncodingException(localUnsupportedEncodingException.getMessage());
+		}catch (UnsupportedEncodingException e){
+			throw new UnsupportedEncodingException(e.getMessage());
 		}
 		return result;
 	}		
@@ -143,8 +143,8 @@ public class AFLBase64 {
 	/**
 	 * Returns null if any character is outside the alphabet or the bytes are not valid UTF-16LE.
 	 */
-	public static String DecodeBase64(String paramString){
-		String source = paramString.trim();
+	public static String DecodeBase64(String encoded){
+		String source = encoded.trim();
 		String result = null;
 		long instrlen = source.length();
 		
