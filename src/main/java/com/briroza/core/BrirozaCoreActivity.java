@@ -57,7 +57,7 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// The back key is always consumed on press. The native side returns 0 when it did not
 		// handle it, and then the exit prompt shows. Other keys go on to the window and its views.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -66,11 +66,11 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
                     	int backAction = this.getBackActionInGame();
                     	if(backAction == 0)
                     		this.showExitGameMessage();
-                    	b = true;
+                    	handled = true;
 			break;
                 }
         }
-		return b || super.dispatchKeyEvent(event);
+		return handled || super.dispatchKeyEvent(event);
 	}
 	/**
 	 * The dialog is not cancelable, so only a button closes it. Yes kills the whole process
