@@ -429,7 +429,7 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 				_shareInstance.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						Score score = new Score((double)totalScore, null);	            
+						Score score = new Score(totalScore, null);	            
 						score.setLevel((int)level);
 						score.setMode(null);
 						
