@@ -354,12 +354,12 @@ public class BrirozaCoreActivity extends Cocos2dxActivity {
 		Root root = new Root();		
 		listParameters.put("is_rooted", (root.isDeviceRooted() ? "1" : "0"));
 
-		String emailList = getFirstMarketEmail();
+		String email = getFirstMarketEmail();
 		// The email is capped at 60 characters.
-		if(emailList.length() > 60){
-			emailList = emailList.substring(0, 60);
+		if(email.length() > 60){
+			email = email.substring(0, 60);
 		}
-		listParameters.put("email_info", emailList);
+		listParameters.put("email_info", email);
 		
 		return listParameters;
 	}	
